@@ -249,7 +249,7 @@ public class WebViewFragment extends RoboSherlockFragment implements View.OnKeyL
             switch (keyCode) {
 
                 case KeyEvent.KEYCODE_BACK:
-                    m_webView.loadUrl(String.format("javascript: Screen.hide()"));
+                    m_webView.loadUrl(String.format("javascript: NativeScreen.hide()"));
                     handled = true;
                     break;
             }

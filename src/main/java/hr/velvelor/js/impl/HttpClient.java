@@ -99,7 +99,7 @@ public class HttpClient extends JsHttpClient {
             se.setContentEncoding("json");
             httpClient.post(null, url, se, CONTENT_TYPE_JSON, resHandler);
         }  else {
-            webView.loadUrl("javascript:" + jsCallback + "(null, Unsupported HTTP client method: " + method + ");");
+            webView.loadUrl("javascript:" + jsCallback + "(null, " + JSONObject.quote("Unsupported HTTP client method: " + method) + ");");
         }
 
     }
