@@ -33,8 +33,8 @@ public class DetailActivityTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		JSONObject params = new JSONObject(detail.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":1").getArguments().getString("params"));
-		assertEquals(1, params.getInt("page"));
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":2").getArguments().getString("params"));
+		assertEquals(2, params.getInt("page"));
 		assertEquals("round-details", params.getString("screenId"));
 
 		JsPager nativePager = (JsPager) WebScreenTest.bridge(detail, JsPager.JS_OBJECT_NAME);
