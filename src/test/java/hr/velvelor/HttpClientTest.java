@@ -42,7 +42,8 @@ public class HttpClientTest {
 			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
 					+ exchange.getRequestHeaders().getFirst("Content-Type") + " "
 					+ exchange.getRequestHeaders().getFirst("User-Agent") + " " + body);
-			byte[] answer = "{\"ok\":1}".getBytes(StandardCharsets.UTF_8);
+			String path = exchange.getRequestURI().getPath();
+			byte[] answer = (path.equals("/text") ? "Nema podataka" : "{\"ok\":1}").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/error") ? 400 : 200, answer.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(answer);
@@ -75,17 +76,22 @@ public class HttpClientTest {
 	public void getCallsBackWithTheBodyAndAnErrorWith400() throws Exception {
 		assertEquals("javascript: done({\"ok\":1}, 200)", execute("GET", "/games", ""));
 		assertEquals("javascript: done({\"ok\":1}, 400)", execute("GET", "/error", ""));
+		assertEquals("javascript: done(\"Nema podataka\", 200)", execute("GET", "/text", ""));
 	}
 
 	@Test
 	public void getWithinTimeToLiveComesFromTheCacheAndZeroIsNeverCached() throws Exception {
-		execute("GET", "/cached", ",\"timeToLive\":60000");
-		assertEquals("javascript: done({\"ok\":1}, 200)", execute("GET", "/cached", ",\"timeToLive\":60000"));
+		execute("GET", "/cached", ",\"timeToLive\":1000");
+		Thread.sleep(600);
+		assertEquals("javascript: done({\"ok\":1}, 200)", execute("GET", "/cached", ",\"timeToLive\":1000"));
 		assertEquals(1, requests.size());
+		Thread.sleep(600);
+		execute("GET", "/cached", ",\"timeToLive\":1000");
+		assertEquals(2, requests.size());
 
 		execute("GET", "/fresh", ",\"timeToLive\":0");
 		execute("GET", "/fresh", ",\"timeToLive\":0");
-		assertEquals(3, requests.size());
+		assertEquals(4, requests.size());
 	}
 
 	@Test
@@ -97,11 +103,14 @@ public class HttpClientTest {
 	}
 
 	@Test
-	public void postSendsJsonWithTheAppUserAgentAndPutReachesTheServer() throws Exception {
-		execute("POST", "/tickets", ",\"data\":\"{\\\"code\\\":\\\"AB1\\\"}\"");
-		assertEquals("POST /tickets application/json Android 1.0 {\"code\":\"AB1\"}", requests.get(0));
-		execute("PUT", "/tickets", "");
-		assertEquals("PUT", requests.get(1).split(" ")[0]);
+	public void postAndPutSendJsonWithTheAppUserAgentAndAreNotCached() throws Exception {
+		String data = ",\"data\":\"{\\\"code\\\":\\\"\u010c1\\\"}\"";
+		execute("POST", "/tickets", data);
+		assertEquals("POST /tickets application/json Android 1.0 {\"code\":\"\u010c1\"}", requests.get(0));
+		execute("PUT", "/tickets", data);
+		assertEquals("PUT /tickets application/json Android 1.0 {\"code\":\"\u010c1\"}", requests.get(1));
+		execute("GET", "/tickets", "");
+		assertEquals(3, requests.size());
 	}
 
 	@Test

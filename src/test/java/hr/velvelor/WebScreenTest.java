@@ -161,6 +161,8 @@ public class WebScreenTest {
 
 		assertTrue(client.shouldOverrideUrlLoading(webView(activity), "http://www.samplecompany.example/a"));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+		assertTrue(client.shouldOverrideUrlLoading(webView(activity), "https://igre.example/pravila"));
+		assertEquals("https://igre.example/pravila", shadowOf(app).getNextStartedActivity().getDataString());
 
 		assertFalse(client.shouldOverrideUrlLoading(webView(activity), "file:///android_asset/web/games.html"));
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -192,6 +194,11 @@ public class WebScreenTest {
 		progress.hide();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(pdf.getDialog() != null && pdf.getDialog().isShowing());
+
+		progress.show();
+		progress.hide();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("pdf"));
 	}
 
 	@Test

@@ -150,14 +150,15 @@ public class WebViewFragment extends RoboSherlockFragment implements View.OnKeyL
                     String email = url.replaceFirst("mailto:", "").trim();
 
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text").putExtra(android.content.Intent.EXTRA_EMAIL,
+                    emailIntent.setType("text/plain").putExtra(android.content.Intent.EXTRA_EMAIL,
                         new String[] {email});
                     context.startActivity(emailIntent);
                 } else if (url.contains("http://www.facebook.com/Sample.Company")
                     || url.contains("https://twitter.com/SampleCompany")
                     || url.contains("http://www.youtube.com/user/SampleCompany")
                     || url.contains("http://www.linkedin.com/company/sample-company")
-                    || url.contains("http://www.samplecompany.example")) {
+                    || url.contains("http://www.samplecompany.example")
+                    || url.startsWith("http:") || url.startsWith("https:")) {
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
@@ -216,7 +217,7 @@ public class WebViewFragment extends RoboSherlockFragment implements View.OnKeyL
 
         try {
             if (params == null) {
-                new JSONObject().put("screenId", "games");
+                screenId = (screenId == null) ? "games" : screenId;
             } else {
                 params.put("screenId", screenId);
                 gameId = params.getInt("gameId");
@@ -313,6 +314,11 @@ public class WebViewFragment extends RoboSherlockFragment implements View.OnKeyL
     }
 
     private void hideDialog() {
+        // show() only commits the dialog fragment, so let it be created before it is dismissed
+        if ((pdf != null) && (getFragmentManager() != null)) {
+            getFragmentManager().executePendingTransactions();
+        }
+
         // dismiss progress dialog
         if ((pdf != null) && (pdf.getDialog() != null) && (pdf.getDialog().isShowing())) {
             pdf.dismiss();

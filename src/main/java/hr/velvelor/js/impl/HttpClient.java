@@ -18,7 +18,9 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class HttpClient extends JsHttpClient {
 
@@ -70,7 +72,7 @@ public class HttpClient extends JsHttpClient {
             if(isCachedObjectValid(co, System.currentTimeMillis()) && timeout != 0){
                 Log.i("HttpClient", "reusing cache!");
                 try {
-                    resHandler.onSuccess(0, null, co.content.getBytes("UTF-8"));
+                    new JavascriptResponseHandler(jsCallback).onSuccess(0, null, co.content.getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -83,7 +85,8 @@ public class HttpClient extends JsHttpClient {
                 }
             }
         } else if (HTTP_PUT.equalsIgnoreCase(method)) {
-            httpClient.put(url, null, resHandler);
+            httpClient.put(null, url, new StringEntity(data.optString("data", ""), "UTF-8"), CONTENT_TYPE_JSON,
+                    new JavascriptResponseHandler(jsCallback));
         } else if (HTTP_POST.equalsIgnoreCase(method)) {
             final String datas = data.optString("data", "");
 
@@ -91,13 +94,13 @@ public class HttpClient extends JsHttpClient {
 
             StringEntity se = null;
             try {
-                se = new StringEntity(datas);
+                se = new StringEntity(datas, CONTENT_TYPE_JSON, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             se.setContentType(new BasicHeader(CONTENT_TYPE, CONTENT_TYPE_JSON));
             se.setContentEncoding("json");
-            httpClient.post(null, url, se, CONTENT_TYPE_JSON, resHandler);
+            httpClient.post(null, url, se, CONTENT_TYPE_JSON, new JavascriptResponseHandler(jsCallback));
         }  else {
             webView.loadUrl("javascript:" + jsCallback + "(null, " + JSONObject.quote("Unsupported HTTP client method: " + method) + ");");
         }
@@ -135,7 +138,7 @@ public class HttpClient extends JsHttpClient {
             if(url != null && content != null){
                 doCache(url, content, timeout);
             }
-            final String responseContent = content;
+            final String responseContent = toJavascript(content);
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -159,7 +162,7 @@ public class HttpClient extends JsHttpClient {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            final String responseContent = content;
+            final String responseContent = toJavascript(content);
 
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -174,6 +177,22 @@ public class HttpClient extends JsHttpClient {
                 }
             });
         }
+    }
+
+    /** A JSON body is written out again as a value, any other body goes to the page as a string. */
+    private static String toJavascript(String content) {
+        if (content == null) {
+            return null;
+        }
+        String value;
+        try {
+            Object json = new JSONTokener(content).nextValue();
+            value = json instanceof String ? JSONObject.quote(content) : String.valueOf(json);
+        } catch (JSONException e) {
+            value = JSONObject.quote(content);
+        }
+        // the WebView decodes percent escapes in a javascript: URL before it runs it
+        return value.replace("%", "%25");
     }
 
     private void doCache(String url, String content, long ttl){
