@@ -44,7 +44,7 @@ public class HttpClientTest {
 					+ exchange.getRequestHeaders().getFirst("User-Agent") + " " + body);
 			String path = exchange.getRequestURI().getPath();
 			byte[] answer = (path.equals("/text") ? "Nema podataka" : "{\"ok\":1}").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/error") ? 400 : 200, answer.length);
+			exchange.sendResponseHeaders(path.equals("/error") ? 400 : 200, answer.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(answer);
 			}
