@@ -15,9 +15,9 @@ public abstract class JsHttpClient {
     public static final String URL = "url";
     public static final String DATA = "data";
     public static final String METHOD = "method";
-    public static final String TIMEOUT = "timeToLive";
+    public static final String TIME_TO_LIVE = "timeToLive";
 
-    public static final long TIMEOUT_DEFAULT = 2 * 60 * 1000L;
+    public static final long TIME_TO_LIVE_DEFAULT = 2 * 60 * 1000L;
 
     @JavascriptInterface
     public void execute(String object, String jsCallback) {

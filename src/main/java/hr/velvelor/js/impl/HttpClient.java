@@ -54,22 +54,22 @@ public class HttpClient extends JsHttpClient {
             return;
         }
 
-        String url = data.optString("url");
-        long timeout = 2*60*1000;
-        if(data.has("timeToLive") && data.optLong("timeToLive") != -1){
-            timeout = data.optLong("timeToLive");
+        String url = data.optString(URL);
+        long timeToLive = TIME_TO_LIVE_DEFAULT;
+        if(data.has(TIME_TO_LIVE) && data.optLong(TIME_TO_LIVE) != -1){
+            timeToLive = data.optLong(TIME_TO_LIVE);
         }
 
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String method = data.optString("method", "GET");
+        String method = data.optString(METHOD, HTTP_GET);
 
-        final AsyncHttpResponseHandler resHandler = new JavascriptResponseHandler(jsCallback, url, timeout);
+        final AsyncHttpResponseHandler resHandler = new JavascriptResponseHandler(jsCallback, url, timeToLive);
 
         if (HTTP_GET.equalsIgnoreCase(method)) {
             CachedObject co = CACHE.get(url);
-            if(isCachedObjectValid(co, System.currentTimeMillis()) && timeout != 0){
+            if(isCachedObjectValid(co, System.currentTimeMillis()) && timeToLive != 0){
                 Log.i("HttpClient", "reusing cache!");
                 try {
                     new JavascriptResponseHandler(jsCallback).onSuccess(0, null, co.content.getBytes("UTF-8"));
@@ -85,16 +85,14 @@ public class HttpClient extends JsHttpClient {
                 }
             }
         } else if (HTTP_PUT.equalsIgnoreCase(method)) {
-            httpClient.put(null, url, new StringEntity(data.optString("data", ""), "UTF-8"), CONTENT_TYPE_JSON,
+            httpClient.put(null, url, new StringEntity(data.optString(DATA, ""), "UTF-8"), CONTENT_TYPE_JSON,
                     new JavascriptResponseHandler(jsCallback));
         } else if (HTTP_POST.equalsIgnoreCase(method)) {
-            final String datas = data.optString("data", "");
-
             httpClient.setUserAgent("Android " + Utils.getAppVersion(context));
 
             StringEntity se = null;
             try {
-                se = new StringEntity(datas, CONTENT_TYPE_JSON, "UTF-8");
+                se = new StringEntity(data.optString(DATA, ""), CONTENT_TYPE_JSON, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -110,18 +108,18 @@ public class HttpClient extends JsHttpClient {
     class JavascriptResponseHandler extends AsyncHttpResponseHandler {
         private final String jsCallback;
         private final String url;
-        private final long timeout;
+        private final long timeToLive;
 
         public JavascriptResponseHandler(final String callback) {
             jsCallback = callback;
             url = null;
-            timeout = -1;
+            timeToLive = -1;
         }
 
-        public JavascriptResponseHandler(final String callback, final String url, final long timeout){
+        public JavascriptResponseHandler(final String callback, final String url, final long timeToLive){
             jsCallback = callback;
             this.url = url;
-            this.timeout = timeout;
+            this.timeToLive = timeToLive;
         }
 
         @Override
@@ -136,7 +134,7 @@ public class HttpClient extends JsHttpClient {
                 e.printStackTrace();
             }
             if(url != null && content != null){
-                doCache(url, content, timeout);
+                doCache(url, content, timeToLive);
             }
             final String responseContent = toJavascript(content);
             ((Activity) context).runOnUiThread(new Runnable() {
