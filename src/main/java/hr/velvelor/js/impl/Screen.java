@@ -21,8 +21,6 @@ import org.json.JSONObject;
 public class Screen extends JsScreen {
 
 	public static String TAG = Screen.class.getSimpleName();
-	public static String TITLE = "title";
-	public static String SCREEN_ID = "screenId";
     public static int BARCODE_SCANNING_CODE = 69;
     public static int ADD_NEW_TICKET = 123;
 
