@@ -61,7 +61,7 @@ public class WebViewFragment extends RoboSherlockFragment implements View.OnKeyL
     @InjectView(R.id.webview)
     private WebView m_webView;
 
-    private ProgressDialogFragment pdf;
+    private ProgressDialogFragment progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -250,7 +250,7 @@ public class WebViewFragment extends RoboSherlockFragment implements View.OnKeyL
             switch (keyCode) {
 
                 case KeyEvent.KEYCODE_BACK:
-                    m_webView.loadUrl(String.format("javascript: NativeScreen.hide()"));
+                    m_webView.loadUrl("javascript: NativeScreen.hide()");
                     handled = true;
                     break;
             }
@@ -304,27 +304,27 @@ public class WebViewFragment extends RoboSherlockFragment implements View.OnKeyL
         // show progress dialog
         if (!(getActivity() instanceof DetailActivity)) {
 
-            final FragmentManager ft = getFragmentManager();
+            final FragmentManager fragmentManager = getFragmentManager();
 
-            if ((ft != null) && ((pdf == null) || ((pdf.getDialog() != null) && !pdf.getDialog().isShowing()))) {
-                pdf = new ProgressDialogFragment();
-                pdf.show(ft, "pdf");
+            if ((fragmentManager != null) && ((progressDialog == null) || ((progressDialog.getDialog() != null) && !progressDialog.getDialog().isShowing()))) {
+                progressDialog = new ProgressDialogFragment();
+                progressDialog.show(fragmentManager, "pdf");
             }
         }
     }
 
     private void hideDialog() {
         // show() only commits the dialog fragment, so let it be created before it is dismissed
-        if ((pdf != null) && (getFragmentManager() != null)) {
+        if ((progressDialog != null) && (getFragmentManager() != null)) {
             getFragmentManager().executePendingTransactions();
         }
 
         // dismiss progress dialog
-        if ((pdf != null) && (pdf.getDialog() != null) && (pdf.getDialog().isShowing())) {
-            pdf.dismiss();
+        if ((progressDialog != null) && (progressDialog.getDialog() != null) && (progressDialog.getDialog().isShowing())) {
+            progressDialog.dismiss();
         }
 
-        pdf = null;
+        progressDialog = null;
     }
 
     @Override
