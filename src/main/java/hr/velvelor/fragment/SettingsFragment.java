@@ -9,10 +9,12 @@
 package hr.velvelor.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -26,7 +28,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockFragment;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
 
 import roboguice.inject.InjectView;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SettingsFragment extends RoboSherlockFragment implements
 		CompoundButton.OnCheckedChangeListener {
 
@@ -107,8 +108,7 @@ public class SettingsFragment extends RoboSherlockFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.settings, container, false);
-		return v;
+		return inflater.inflate(R.layout.settings, container, false);
 	}
 
 	@Override
@@ -162,10 +162,9 @@ public class SettingsFragment extends RoboSherlockFragment implements
 
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 0) {
-			// -1 is Activity.RESULT_OK, so a cancelled scan does nothing.
-			if (resultCode == -1) {
+			// A cancelled scan does nothing.
+			if (resultCode == Activity.RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
-				intent.getStringExtra("SCAN_RESULT_FORMAT");
 
 				// A new WebView is built on every successful scan and is not added to any layout
 				// here. It runs mirko.html with the scanned code available through NativeScreen.
@@ -286,7 +285,7 @@ public class SettingsFragment extends RoboSherlockFragment implements
 			// clicked delete icon, which shadows this variable.
 			final View view = v;
 
-			((ImageView) v.findViewById(R.id.delete_button))
+			v.findViewById(R.id.delete_button)
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -337,8 +336,7 @@ public class SettingsFragment extends RoboSherlockFragment implements
 										}
 									});
 
-							AlertDialog dialogue = builder.create();
-							dialogue.show();
+							builder.create().show();
 						}
 
 					});
