@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -63,15 +62,15 @@ public class WalkthroughFragment extends RoboSherlockFragment implements
 			((TextView) v.findViewById(R.id.walkthrough_desc))
 					.setText(descs[position]);
 		} else {
-			((Button) v.findViewById(R.id.walkthrough_btn_invite))
+			v.findViewById(R.id.walkthrough_btn_invite)
 					.setVisibility(View.VISIBLE);
-			((Button) v.findViewById(R.id.walkthrough_btn_go))
+			v.findViewById(R.id.walkthrough_btn_go)
 					.setVisibility(View.VISIBLE);
 
-			((Button) v.findViewById(R.id.walkthrough_btn_invite)).setOnClickListener(this);
-			((Button) v.findViewById(R.id.walkthrough_btn_go)).setOnClickListener(this);
+			v.findViewById(R.id.walkthrough_btn_invite).setOnClickListener(this);
+			v.findViewById(R.id.walkthrough_btn_go).setOnClickListener(this);
 			
-			((TextView) v.findViewById(R.id.walkthrough_desc))
+			v.findViewById(R.id.walkthrough_desc)
 			.setVisibility(View.GONE);
 		}
 
