@@ -106,8 +106,7 @@ public class WebActivity extends UpActivity {
 		// If this is the task's only activity, MainActivity is started first so that finishing
 		// does not leave the app.
 		if (isTaskRoot()) {
-			Intent startActivity = new Intent(this, MainActivity.class);
-			startActivity(startActivity);
+			startActivity(new Intent(this, MainActivity.class));
 		}
 		finish();
 	}
